@@ -327,7 +327,7 @@ public class Playlist_Manager {
             cursor = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sort_order + " ASC", 0);
         }
         while(cursor.moveToNext()){
-            if(invert_sort && !p.get_isAlbum()) {
+            if(invert_sort && !(ign_order_if_isAlbum && p.get_isAlbum())) {
                 p.add_song(cursor.getString(0), 0);
             }else{
                 p.add_song(cursor.getString(0));

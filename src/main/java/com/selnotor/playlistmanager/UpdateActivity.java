@@ -349,13 +349,12 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 	    
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    
-		builder.setView(fl).setTitle(R.string.enter_name)
-			.setCancelable(false)
-			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface d, int id) { 
 									
-					// An empty name is refused and the dialog stays open for another try, because
-					// setCancelable(false) keeps it up until OK succeeds or Cancel is pressed.
+					// An empty name is refused and the dialog stays open for another try: OK's button
+					// runs only this listener, and setCancelable(false) keeps it up until OK succeeds
+					// or Cancel is pressed.
 					if (edit_nome.getText().toString().length() != 0) {
 						nome_playlist = edit_nome.getText().toString();
 						TextView name_pl = (TextView) findViewById(R.id.namePlaylist);						
@@ -372,9 +371,19 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 					}
 				
 				}
-		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		};
+		final AlertDialog dialog = builder.setView(fl).setTitle(R.string.enter_name)
+			.setCancelable(false)
+			.setPositiveButton("OK", ok)
+			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int id) { d.dismiss(); }
-		}).create().show();
+		}).create();
+		dialog.show();
+		// An AlertDialog closes itself after a button's listener, so OK's button calls the
+		// listener directly instead.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { ok.onClick(dialog, DialogInterface.BUTTON_POSITIVE); }
+		});
 		
 	}
 		
