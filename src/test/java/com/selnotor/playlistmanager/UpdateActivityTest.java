@@ -144,6 +144,7 @@ public class UpdateActivityTest {
 		// Newest-Oldest again, but an album keeps its path order.
 		UpdateActivity screen = open(music + "/Rock", false);
 		((Spinner) screen.findViewById(R.id.ordine)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.ign_if_album).performClick();
 		update(screen);
 		assertEquals("{Rock=[a.mp3, b.mp3, c.mp3]}", playlists().toString());
