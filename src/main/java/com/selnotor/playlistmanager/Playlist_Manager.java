@@ -44,10 +44,8 @@ public class Playlist_Manager {
             record.moveToFirst();
             int idColumn = record.getColumnIndex(MediaStore.Audio.Playlists._ID);
             foundplaylistid = record.getString(idColumn);
-
-            // The cursor is closed only when a row was found. An empty result leaves it open.
-            record.close();
         }
+        record.close();
         return foundplaylistid;
     }
 
@@ -87,10 +85,10 @@ public class Playlist_Manager {
                     ultimo = true;
                 }
             }
-            record.close();
         } else {
             result = null;
         }
+        record.close();
         return result;
     }
 
@@ -116,6 +114,7 @@ public class Playlist_Manager {
         while (cursor.moveToNext()) {
             songs.add(cursor.getString(4));
         }
+        cursor.close();
         return songs;
     }
 
@@ -287,12 +286,14 @@ public class Playlist_Manager {
                 i++;
             }else{
                 if(!album.equals(current)){
+                    cursor.close();
                     p.set_isAlbum(false);
                     Log.i("PlaylistManager", "Playlist " + p.get_name() + " is NOT an album");
                     return false;
                 }
             }
         }
+        cursor.close();
         p.set_isAlbum(true);
         Log.i("PlaylistManager", "Playlist " + p.get_name() + " is an album");
         return true;
@@ -333,6 +334,7 @@ public class Playlist_Manager {
                 p.add_song(cursor.getString(0));
             }
         }
+        cursor.close();
     }
 
     /**
@@ -493,6 +495,7 @@ public class Playlist_Manager {
         while(cursor.moveToNext()){
             songs.add(cursor.getString(0));
         }
+        cursor.close();
 
         return songs;
     }
