@@ -165,8 +165,8 @@ public class Playlist_Manager {
         cursor.close();
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Integer.valueOf(audioId));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base);
+        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
 
         resolver.insert(uri, values);
     }
@@ -183,8 +183,6 @@ public class Playlist_Manager {
         cur.moveToFirst();
         final int base = cur.getInt(0);
         cur.close();
-
-        ContentValues values = new ContentValues();
 
         // Removes every member row with this audio id, so a track that appears twice leaves the
         // playlist entirely.
@@ -247,11 +245,9 @@ public class Playlist_Manager {
         }
 
         Log.d("PlaylistManager", String.format("Adding the new tracks to %s", uri));
-        int size = paths.size();
-        ContentValues[] valuess = new ContentValues[size];
-        // The array is used only for its length. Each track is inserted with its own query, so a
-        // list of n paths costs about 3n provider calls.
-        for (int k = 0; k < valuess.length; k++) {
+        // Each track is inserted with its own query, so a list of n paths costs about 3n provider
+        // calls.
+        for (int k = 0; k < paths.size(); k++) {
             addToPlaylistDB(idFortrack(paths.get(k)), playlistId);
         }
 
@@ -276,7 +272,6 @@ public class Playlist_Manager {
         // loop does not check for that.
         Cursor cursor = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null, 0);
 
-        ArrayList<String> songs = new ArrayList<String>();
         String album="";
         int i=0;
         while(cursor.moveToNext()){
