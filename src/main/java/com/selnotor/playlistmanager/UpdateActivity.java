@@ -163,7 +163,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 						this_activity.runOnUiThread(new Runnable() { 
 							@Override
 							public void run() {
-								Toast.makeText(UpdateActivity.this.this_activity, R.string.update_error, Toast.LENGTH_LONG).show();
+								Toast.makeText(this_activity, R.string.update_error, Toast.LENGTH_LONG).show();
 								
 							}
 						});
@@ -185,7 +185,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 					this_activity.runOnUiThread(new Runnable() { 
 						@Override
 						public void run() {
-							Toast.makeText(UpdateActivity.this.this_activity, R.string.update_error, Toast.LENGTH_LONG).show();
+							Toast.makeText(this_activity, R.string.update_error, Toast.LENGTH_LONG).show();
 							
 						}
 					});
@@ -403,9 +403,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 		Playlist_Manager.context = this;
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-					// this_activity always refers to this instance, so the cast cannot fail.
-					UpdateActivity updact = (UpdateActivity) this_activity;
-					updact.displayInterstitial();
+					displayInterstitial();
 		        	// The ad is shown before finish(), so the user returns to the previous screen
 		        	// after closing it.
 		        	this_activity.finish();
