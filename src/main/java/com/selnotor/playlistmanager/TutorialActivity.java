@@ -17,7 +17,7 @@ public class TutorialActivity extends Activity {
 		// Resets on every create, so a recreated activity restarts at the first image.
 		mode = 0;
 
-		RelativeLayout layout_tutorial = (RelativeLayout)findViewById(R.id.layout_tutorial);
+		RelativeLayout layout_tutorial = findViewById(R.id.layout_tutorial);
 		layout_tutorial.setBackgroundResource(R.drawable.tutorial_1);
 	}
 	
@@ -26,7 +26,7 @@ public class TutorialActivity extends Activity {
 	 * nothing.
 	 */
 	public void skip(View v) {
-		RelativeLayout layout_tutorial = (RelativeLayout)findViewById(R.id.layout_tutorial);
+		RelativeLayout layout_tutorial = findViewById(R.id.layout_tutorial);
 		if (mode==0) {
 			mode = 1;
 			layout_tutorial.setBackgroundResource(R.drawable.tutorial_2);

@@ -56,7 +56,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_view);
 		// Create an ArrayAdapter using the string array and a default spinner layout
-		Spinner spinner = (Spinner) findViewById(R.id.ordine);
+		Spinner spinner = findViewById(R.id.ordine);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 		        R.array.sort_order_array, android.R.layout.simple_spinner_item);
 		// Specify the layout to use when the list of choices appears
@@ -65,7 +65,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(this);
 		//get the text and check it
-		TextView path_text = (TextView) findViewById(R.id.dir_path);
+		TextView path_text = findViewById(R.id.dir_path);
 		// EXTRA_MESSAGE is a static set before this activity starts; it is read here without a
 		// null check.
 		path_text.setText(getResources().getString(R.string.directory)+EXTRA_MESSAGE);
@@ -80,7 +80,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 				// "Rock".
 				String nome = temp_array[temp_array.length-1];
 				nome_playlist = nome;
-				TextView name_pl = (TextView) findViewById(R.id.namePlaylist);
+				TextView name_pl = findViewById(R.id.namePlaylist);
 				
 				// Names of 20 or more characters are shown cut to the first 20 plus "...";
 				// nome_playlist itself keeps the full name.
@@ -93,22 +93,22 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 				
 			}else{
 				nome_playlist = "?";
-				TextView name_pl = (TextView) findViewById(R.id.namePlaylist);
+				TextView name_pl = findViewById(R.id.namePlaylist);
 				name_pl.setText(getResources().getString(R.string.name)+" ?");
 				
 			}
 		}else{
 			//disable the name 
 
-			TextView name_pl = (TextView) findViewById(R.id.namePlaylist);
+			TextView name_pl = findViewById(R.id.namePlaylist);
 			name_pl.setText("");
-			ImageButton edit_ = (ImageButton) findViewById(R.id.editNamePlaylist);
+			ImageButton edit_ = findViewById(R.id.editNamePlaylist);
 			edit_.setVisibility(View.GONE);
 		}
 		
 		//Banner
 		MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-		AdView mAdView = (AdView) findViewById(R.id.adView2);
+		AdView mAdView = findViewById(R.id.adView2);
 		AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	    
@@ -357,7 +357,7 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 					// or Cancel is pressed.
 					if (edit_nome.getText().toString().length() != 0) {
 						nome_playlist = edit_nome.getText().toString();
-						TextView name_pl = (TextView) findViewById(R.id.namePlaylist);						
+						TextView name_pl = findViewById(R.id.namePlaylist);						
 						// Same 20 character cut as in onCreate, so the label looks alike whether
 						// the name came from the path or was typed.
 						if (nome_playlist.length()<20){						
