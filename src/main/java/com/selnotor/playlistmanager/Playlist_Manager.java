@@ -310,7 +310,7 @@ public class Playlist_Manager {
         };
         boolean invert_sort = false;
 
-        if(sort_order.equals("NEWEST_OLDER")){
+        if(sort_order.equals(Settings.newest_oldest_sort_order)){
             sort_order = MediaStore.Audio.Media.DATE_MODIFIED;
             invert_sort = true;
         }

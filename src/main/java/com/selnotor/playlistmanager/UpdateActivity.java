@@ -306,12 +306,12 @@ public class UpdateActivity extends Activity implements AdapterView.OnItemSelect
 			Settings.sort_order = alphabetical_sort_order ;
 		}
 		if (selected_item.equals("Newest-Oldest") || selected_item.equals("Recenti per primi")){
-			// "NEWEST_OLDER" is a token, not a column name like the other choices;
-			// Playlist_Manager has to recognise it by this exact spelling.
-			Settings.sort_order = "NEWEST_OLDER" ;
+			// A token, not a column name like the other choices; Playlist_Manager recognises it
+			// by the same constant.
+			Settings.sort_order = Settings.newest_oldest_sort_order ;
 		}
 		if (selected_item.equals("Oldest-Newest") || selected_item.equals("Recenti per ultimi")){
-			Settings.sort_order = "date_modified" ;
+			Settings.sort_order = Settings.oldest_newest_sort_order ;
 		}
 		if (selected_item.equals("Title") || selected_item.equals("Titolo")){
 			Settings.sort_order = title_sort_order ;
