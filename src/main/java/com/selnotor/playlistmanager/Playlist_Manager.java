@@ -27,11 +27,11 @@ public class Playlist_Manager {
 
         String where = MediaStore.Audio.PlaylistsColumns.NAME + "=?";
         String[] whereVal = { playlist };
-        String[] projection2 = { MediaStore.Audio.Playlists._ID, MediaStore.Audio.PlaylistsColumns.NAME };
+        String[] projection = { MediaStore.Audio.Playlists._ID, MediaStore.Audio.PlaylistsColumns.NAME };
 
         // Playlist names are matched exactly through a bound argument, so quotes in a name need no
         // escaping.
-        Cursor record = context.getContentResolver().query(newuri, projection2, where, whereVal, null);
+        Cursor record = context.getContentResolver().query(newuri, projection, where, whereVal, null);
 
         int recordcount = record.getCount();
 
@@ -62,9 +62,9 @@ public class Playlist_Manager {
 
         String where = "";
         String[] whereVal = {};
-        String[] projection2 = { playlistid, playlistname };
+        String[] projection = { playlistid, playlistname };
 
-        Cursor record = context.getContentResolver().query(newuri, projection2, where, whereVal, null);
+        Cursor record = context.getContentResolver().query(newuri, projection, where, whereVal, null);
 
         if (record.getCount() > 0) {
 
@@ -73,7 +73,7 @@ public class Playlist_Manager {
             while (!ultimo) {
                 Playlist new_playlist = new Playlist(record.getString(1));
 
-                // Column 0 is _ID and column 1 is NAME, following projection2. The id is stored as
+                // Column 0 is _ID and column 1 is NAME, following projection. The id is stored as
                 // text and parsed here to query the members.
                 ArrayList<String> new_play_songs = getAllSongsFromPlaylist(Integer.parseInt(record.getString(0)));
                 new_playlist.update_all_songs(new_play_songs);
